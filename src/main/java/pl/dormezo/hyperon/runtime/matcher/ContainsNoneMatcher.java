@@ -1,0 +1,16 @@
+package pl.dormezo.hyperon.runtime.matcher;
+
+import java.util.Collections;
+
+import org.smartparam.engine.core.matcher.Matcher;
+import org.smartparam.engine.core.parameter.Level;
+import org.smartparam.engine.core.type.Type;
+
+/** Comma lists in value and cell: no item of the value list is in the cell list (a null value matches). */
+public class ContainsNoneMatcher implements Matcher {
+
+    @Override
+    public boolean matches(String value, String pattern, Level level, Type type) {
+        return value == null || Collections.disjoint(InMatcher.items(value, type), InMatcher.items(pattern, type));
+    }
+}

@@ -1,0 +1,5 @@
+package pl.dormezo.hyperon.runtime.model;
+
+public enum ElementType {
+    PARAMETER, FUNCTION
+}

@@ -1,0 +1,12 @@
+package pl.dormezo.hyperon.runtime.model;
+
+import java.util.Date;
+
+import pl.dormezo.hyperon.runtime.function.log.FunctionLogLevel;
+
+public class GroovyFunction extends Function {
+
+    public GroovyFunction(int id, int implId, String name, String args, String body, Date lastUpdate, FunctionLogLevel logLevel) {
+        super(id, implId, name, "groovy", args, body, lastUpdate, logLevel);
+    }
+}

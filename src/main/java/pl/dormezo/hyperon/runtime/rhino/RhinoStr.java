@@ -1,0 +1,9 @@
+package pl.dormezo.hyperon.runtime.rhino;
+
+public final class RhinoStr {
+
+    public static final RhinoStr INSTANCE = new RhinoStr();
+
+    private RhinoStr() {
+    }
+}

@@ -1,0 +1,4 @@
+package pl.dormezo.hyperon.runtime.rhino;
+
+public class RhinoType {
+}

@@ -1,0 +1,6 @@
+package pl.dormezo.hyperon.runtime.sync.event;
+
+public enum ElementType {
+    PARAMETER,
+    FUNCTION
+}

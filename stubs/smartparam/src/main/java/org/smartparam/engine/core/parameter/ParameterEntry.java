@@ -1,0 +1,22 @@
+// Stand-in for the rule engine: a small replacement written from the runtime's calls.
+package org.smartparam.engine.core.parameter;
+
+import org.smartparam.engine.core.context.ParamContext;
+
+public class ParameterEntry {
+
+    protected String[] levels;
+
+    public ParameterEntry(String[] levels) {
+        this.levels = levels;
+    }
+
+    public String[] getLevels() {
+        return levels;
+    }
+
+    /** A non-null result stands for the output cell at this index instead of its decoded text. */
+    public Object resolveReference(int index, ParamContext ctx) {
+        return null;
+    }
+}
