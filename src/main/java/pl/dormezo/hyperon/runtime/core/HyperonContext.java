@@ -15,18 +15,10 @@ public class HyperonContext implements ParamContext {
     private final Map<String, Object> values = new HashMap<>();
     private Object[] levelValues;
 
-    public HyperonContext() {
-    }
-
     public HyperonContext(Object... keyValuePairs) {
         for (int i = 0; i + 1 < keyValuePairs.length; i += 2) {
-            set(String.valueOf(keyValuePairs[i]), keyValuePairs[i + 1]);
+            values.put(String.valueOf(keyValuePairs[i]), keyValuePairs[i + 1]);
         }
-    }
-
-    public HyperonContext set(String key, Object value) {
-        values.put(key, value);
-        return this;
     }
 
     @Override

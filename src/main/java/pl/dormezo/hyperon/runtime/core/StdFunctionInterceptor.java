@@ -16,10 +16,7 @@ import org.smartparam.engine.ext.FunctionInvokerInterceptor;
 /** Turns what a level creator returns into the text value of its level. */
 public class StdFunctionInterceptor implements FunctionInvokerInterceptor {
 
-    private final HyperonEngine engine;
-
     public StdFunctionInterceptor(HyperonEngine engine) {
-        this.engine = engine;
     }
 
     @Override

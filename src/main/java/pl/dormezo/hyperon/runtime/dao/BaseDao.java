@@ -39,8 +39,4 @@ public abstract class BaseDao {
         }
         return list.isEmpty() ? null : list.get(0);
     }
-
-    protected DataSource getDataSource() {
-        return dataSource;
-    }
 }

@@ -1,7 +1,5 @@
 package pl.dormezo.hyperon.runtime.dao;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -26,10 +24,12 @@ public class DomainCacheJdbcDao extends BaseDao {
     private static final String OBJECT_FILTER = " o.profile = ? and (o.regionversion_id is null or o.regionversion_id in (%s))";
 
     private final DialectTemplate dialect = DialectRegistry.getDialectTemplate();
+    private final VersionJdbcDao versionDao;
 
     public DomainCacheJdbcDao(DataSource dataSource, ConnectionInterceptor connectionInterceptor,
                               VersionJdbcDao versionDao, SystemVersionProvider systemVersionProvider) {
         super(dataSource, connectionInterceptor);
+        this.versionDao = versionDao;
     }
 
     /** The profile's objects of those region versions and those without one, by id. */
@@ -38,7 +38,7 @@ public class DomainCacheJdbcDao extends BaseDao {
                 + " rv.region, rv.versionnumber from @domainobject o left join @regionversion rv on o.regionversion_id = rv.id"
                 + " where" + OBJECT_FILTER + " order by o.id";
         return jdbcTemplate(500).query(parse(sql, versionIds), (rs, i) -> new DomainObject(rs.getInt("id"),
-                intOrNull(rs, "parent_id"), rs.getString("collection"), dialect.getString(rs, "code"),
+                rs.getObject("parent_id", Integer.class), rs.getString("collection"), dialect.getString(rs, "code"),
                 dialect.getString(rs, "name"), rs.getString("typecode"), rs.getString("typename"),
                 rs.getString("region") == null ? null : new RegionCached(rs.getString("region"), rs.getString("versionnumber")),
                 rs.getString("tags"), rs.getString("digest")), profile, versionIds.toArray());
@@ -49,7 +49,7 @@ public class DomainCacheJdbcDao extends BaseDao {
         String sql = "select a.object_id, a.typecode, a.$code, a.valuetype, a.$value from @domainattribute a"
                 + " left join @domainobject o on a.object_id = o.id where a.object_id is null or (" + OBJECT_FILTER + ")"
                 + " order by a.id";
-        return jdbcTemplate(500).query(parse(sql, versionIds), (rs, i) -> new AttributeRow(intOrNull(rs, "object_id"),
+        return jdbcTemplate(500).query(parse(sql, versionIds), (rs, i) -> new AttributeRow(rs.getObject("object_id", Integer.class),
                 rs.getString("typecode"), dialect.getString(rs, "code"), rs.getString("valuetype"),
                 dialect.getString(rs, "value")), profile, versionIds.toArray());
     }
@@ -62,20 +62,13 @@ public class DomainCacheJdbcDao extends BaseDao {
 
     /** The region versions the user chose (userregionversion rows matched to regionversion). */
     public List<RegionVersion> getUserRegionVersions(String username) {
-        String sql = "select rv.id, rv.profile, rv.region, rv.versionnumber, rv.active, rv.lastupdate from @userregionversion u"
+        String sql = "select rv.id, rv.profile, rv.region, rv.versionnumber, rv.active from @userregionversion u"
                 + " inner join @regionversion rv on rv.profile = u.profile and rv.region = u.region"
                 + " and rv.versionnumber = u.versionnumber where u.username = ?";
-        return jdbcTemplate().query(dialect.parse(sql), (rs, i) -> new RegionVersion(rs.getInt("id"), rs.getString("profile"),
-                rs.getString("region"), rs.getString("versionnumber"), dialect.getBoolean(rs, "active"),
-                dialect.getTimestamp(rs, "lastupdate")), username);
+        return jdbcTemplate().query(dialect.parse(sql), versionDao.versionRow, username);
     }
 
     private String parse(String sql, Collection<Integer> ids) {
         return dialect.parse(String.format(sql, ids.isEmpty() ? "null" : String.join(",", Collections.nCopies(ids.size(), "?"))));
-    }
-
-    private static Integer intOrNull(ResultSet rs, String column) throws SQLException {
-        int v = rs.getInt(column);
-        return rs.wasNull() ? null : v;
     }
 }

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.sql.DataSource;
 
 import pl.dormezo.hyperon.runtime.dao.util.ConnectionInterceptor;
+import pl.dormezo.hyperon.runtime.dao.util.RowMapper;
 import pl.dormezo.hyperon.runtime.model.RegionVersion;
 import pl.dormezo.hyperon.runtime.model.Schedule;
 import pl.dormezo.hyperon.runtime.sql.DialectRegistry;
@@ -27,10 +28,11 @@ public class VersionJdbcDao extends BaseDao {
         super(dataSource, connectionInterceptor);
     }
 
+    final RowMapper<RegionVersion> versionRow = (rs, i) -> new RegionVersion(rs.getInt("id"), dialect.getString(rs, "profile"),
+            dialect.getString(rs, "region"), dialect.getString(rs, "versionnumber"), dialect.getBoolean(rs, "active"));
+
     public List<RegionVersion> getRegionVersions() {
-        return jdbcTemplate().query(dialect.parse("select id, profile, region, versionnumber, active, lastupdate from @regionversion"),
-                (rs, i) -> new RegionVersion(rs.getInt("id"), dialect.getString(rs, "profile"), dialect.getString(rs, "region"),
-                        dialect.getString(rs, "versionnumber"), dialect.getBoolean(rs, "active"), dialect.getTimestamp(rs, "lastupdate")));
+        return jdbcTemplate().query(dialect.parse("select id, profile, region, versionnumber, active from @regionversion"), versionRow);
     }
 
     /** One Schedule per profile and region that has schedule rows. */

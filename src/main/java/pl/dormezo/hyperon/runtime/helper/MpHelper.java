@@ -10,7 +10,7 @@ import pl.dormezo.hyperon.runtime.model.Parameter;
 
 public class MpHelper {
 
-    public static final String ANY = "*";
+    private static final String ANY = "*";
 
     public MpParameterEntry createEntry(Parameter p, String[] cells) {
         return new MpParameterEntry(Arrays.copyOf(cells, p.getLevels().size()));

@@ -36,7 +36,6 @@ public class GroovyFunctionInvoker extends ScriptFunctionInvoker {
         return InvokerHelper.createScript(cls, binding).run();
     }
 
-    /** Drops the compiled script of a changed function. */
     public void invalidate(int functionId) {
         scripts.remove(functionId);
     }

@@ -3,7 +3,6 @@ package pl.dormezo.hyperon.runtime.invoker;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.commons.lang3.StringUtils;
 import org.smartparam.engine.core.function.FunctionInvoker;
 import org.smartparam.engine.util.EngineUtil;
 
@@ -29,8 +28,7 @@ public abstract class ScriptFunctionInvoker implements FunctionInvoker {
     }
 
     protected static String[] argNames(Function f) {
-        return StringUtils.isBlank(f.getArgs()) ? new String[0]
-                : EngineUtil.split(EngineUtil.trimAllWhitespace(f.getArgs()), ',');
+        return EngineUtil.split(EngineUtil.trimAllWhitespace(f.getArgs()), ',');
     }
 
     /** The i-th call argument (0 = ctx), null when the caller gave fewer. */

@@ -196,20 +196,17 @@ public class DomainObject implements HyperonDomainObject {
     }
 
     private ParamValue value(String code, HyperonContext ctx) {
-        ParamValue v = getFromAllAttributes(code).map(a -> a.getValue(ctx)).orElse(null);
-        return v == null || v.isEmpty() ? null : v;
+        return getFromAllAttributes(code).map(a -> a.getValue(ctx)).orElseGet(ParamValue::empty);
     }
 
     @Override
     public String getAttrString(String code, HyperonContext ctx) {
-        ParamValue v = value(code, ctx);
-        return v == null ? null : v.getString();
+        return value(code, ctx).getString();
     }
 
     @Override
     public BigDecimal getAttrDecimal(String code, HyperonContext ctx) {
-        ParamValue v = value(code, ctx);
-        return v == null ? null : v.getBigDecimal();
+        return value(code, ctx).getBigDecimal();
     }
 
     @Override
@@ -220,20 +217,17 @@ public class DomainObject implements HyperonDomainObject {
 
     @Override
     public Integer getAttrInteger(String code, HyperonContext ctx) {
-        ParamValue v = value(code, ctx);
-        return v == null ? null : v.getInteger();
+        return value(code, ctx).getInteger();
     }
 
     @Override
     public Date getAttrDate(String code, HyperonContext ctx) {
-        ParamValue v = value(code, ctx);
-        return v == null ? null : v.getDate();
+        return value(code, ctx).getDate();
     }
 
     @Override
     public boolean getAttrBoolean(String code, HyperonContext ctx) {
-        ParamValue v = value(code, ctx);
-        return v != null && Boolean.TRUE.equals(v.getBoolean());
+        return Boolean.TRUE.equals(value(code, ctx).getBoolean());
     }
 
     @Override

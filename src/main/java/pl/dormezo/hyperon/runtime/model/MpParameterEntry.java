@@ -22,7 +22,6 @@ public class MpParameterEntry extends ParameterEntry {
         }
     }
 
-    /** Marks the cell at index as a reference to parameter code, resolved through the strategy. */
     public void setReference(int index, String code, MpDecodingStrategy strategy) {
         if (refs == null) {
             refs = new String[levels.length];

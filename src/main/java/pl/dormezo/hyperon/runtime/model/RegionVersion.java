@@ -1,7 +1,5 @@
 package pl.dormezo.hyperon.runtime.model;
 
-import java.util.Date;
-
 public class RegionVersion {
 
     private final int id;
@@ -9,15 +7,13 @@ public class RegionVersion {
     private final String region;
     private final String number;
     private final boolean active;
-    private final Date lastUpdate;
 
-    public RegionVersion(int id, String profileCode, String region, String number, boolean active, Date lastUpdate) {
+    public RegionVersion(int id, String profileCode, String region, String number, boolean active) {
         this.id = id;
         this.profileCode = profileCode;
         this.region = region;
         this.number = number;
         this.active = active;
-        this.lastUpdate = lastUpdate;
     }
 
     public int getId() {
@@ -38,9 +34,5 @@ public class RegionVersion {
 
     public boolean isActive() {
         return active;
-    }
-
-    public Date getLastUpdate() {
-        return lastUpdate;
     }
 }

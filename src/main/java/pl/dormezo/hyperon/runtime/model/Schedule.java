@@ -18,7 +18,7 @@ public class Schedule {
     }
 
     public void add(Date from, String version) {
-        versions.put(new Date(from.getTime()), version);
+        versions.put(from, version);
     }
 
     public String getProfile() {

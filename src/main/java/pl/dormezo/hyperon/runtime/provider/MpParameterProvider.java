@@ -56,9 +56,9 @@ public class MpParameterProvider implements ParamRepository {
     public Collection<ParameterEntry> findEntries(org.smartparam.engine.core.parameter.Parameter parameter, String[] values) {
         Parameter p = (Parameter) parameter;
         if (p.isExternalSource()) {
-            return new ArrayList<>(extSqlExecutor.findEntries(p, values));
+            return extSqlExecutor.findEntries(p, values);
         }
-        LevelMapper mapper = p.getMid() > 0 ? p.getLevelMapper() : null;
+        LevelMapper mapper = p.getLevelMapper();
         boolean remap = mapper != null && mapper.isNotIdentical();
         String[] byColumn = new String[MATRIX_COLUMNS];
         for (int i = 0; i < Math.min(p.getInputLevels(), values.length); i++) {

@@ -36,12 +36,10 @@ public class MpScheduleProvider {
 
     /** Built on first use: the tables and the dialect may not be ready when this is constructed. */
     public ScheduleCache getScheduleCache() {
-        ScheduleCache c = cache;
-        if (c == null) {
+        if (cache == null) {
             refresh();
-            c = cache;
         }
-        return c;
+        return cache;
     }
 
     public synchronized void refresh() {

@@ -1,5 +1,7 @@
 package pl.dormezo.hyperon.runtime.sync;
 
+import java.util.Objects;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -7,8 +9,9 @@ public abstract class BaseWatcher {
 
     private static final Logger LOG = LoggerFactory.getLogger(BaseWatcher.class);
 
-    protected WatcherConfig config = new WatcherConfig();
+    private WatcherConfig config;
     private volatile Thread thread;
+    private Object figure = this;
 
     public void setConfig(WatcherConfig config) {
         this.config = config;
@@ -18,8 +21,15 @@ public abstract class BaseWatcher {
 
     protected abstract void runCycle() throws Exception;
 
+    /** Whether the figure differs from the one of the previous call; false on the first call. */
+    protected boolean moved(Object now) {
+        boolean moved = figure != this && !Objects.equals(figure, now);
+        figure = now;
+        return moved;
+    }
+
     public synchronized void start() {
-        if (isRunning()) {
+        if (thread != null && thread.isAlive()) {
             return;
         }
         Thread t = new Thread(this::loop, getWatcherName());
@@ -34,11 +44,6 @@ public abstract class BaseWatcher {
         if (t != null) {
             t.interrupt();
         }
-    }
-
-    public boolean isRunning() {
-        Thread t = thread;
-        return t != null && t.isAlive();
     }
 
     private void loop() {

@@ -2,7 +2,6 @@ package pl.dormezo.hyperon.runtime.sync;
 
 import pl.dormezo.hyperon.runtime.dev.DevModeProvider;
 
-/** Reloads the developers' work sessions. */
 public class DevModeWatcher extends BaseWatcher {
 
     private final DevModeProvider devModeProvider;

@@ -15,9 +15,8 @@ public class DomainWatcherConfig extends WatcherConfig {
     }
 
     /** How long a loaded domain tree stays cached. */
-    public DomainWatcherConfig invalidate(int value, TemporalUnit unit) {
+    public void invalidate(int value, TemporalUnit unit) {
         lifespan = unit.getDuration().multipliedBy(value);
-        return this;
     }
 
     public Duration getLifespan() {

@@ -1,16 +1,12 @@
 package pl.dormezo.hyperon.runtime.sync;
 
-import java.util.Optional;
-
 import pl.dormezo.hyperon.runtime.cache.ProfileCache;
 import pl.dormezo.hyperon.runtime.dao.VersionJdbcDao;
 
-/** Clears the profiles' effective dates when the profile table changes. */
 public class ProfileRuntimeWatcher extends BaseWatcher {
 
     private final VersionJdbcDao versionDao;
     private final ProfileCache cache;
-    private Optional<?> last;
 
     public ProfileRuntimeWatcher(VersionJdbcDao versionDao, ProfileCache cache) {
         this.versionDao = versionDao;
@@ -24,10 +20,8 @@ public class ProfileRuntimeWatcher extends BaseWatcher {
 
     @Override
     protected void runCycle() {
-        Optional<?> now = Optional.ofNullable(versionDao.getLastUpdate(VersionJdbcDao.PROFILE));
-        if (last != null && !last.equals(now)) {
+        if (moved(versionDao.getLastUpdate(VersionJdbcDao.PROFILE))) {
             cache.clear();
         }
-        last = now;
     }
 }

@@ -1,7 +1,6 @@
 package pl.dormezo.hyperon.runtime.sync;
 
 import java.time.Duration;
-import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -30,11 +29,9 @@ public class RefreshRuntimeWatcher extends BaseWatcher {
     protected void runCycle() {
         long now = System.currentTimeMillis();
         for (CacheEntry<PreparedParameter> e : cache.list()) {
-            if (e.getValue() != null && e.getValue().getMetadata() instanceof Parameter p
-                    && p.isAutoRefresh() && p.getAutoRefreshPeriod() != null) {
-                Date loaded = p.getLoadedAt();
+            if (e.getValue().getMetadata() instanceof Parameter p && p.isAutoRefresh() && p.getAutoRefreshPeriod() != null) {
                 try {
-                    if (loaded == null || loaded.getTime() + Duration.parse(p.getAutoRefreshPeriod()).toMillis() <= now) {
+                    if (p.getLoadedAt().getTime() + Duration.parse(p.getAutoRefreshPeriod()).toMillis() <= now) {
                         log.debug("refreshing parameter {}", e.getKey());
                         cache.invalidate(e.getKey());
                     }

@@ -36,12 +36,8 @@ public abstract class RuntimeWatcher extends BaseWatcher {
     }
 
     boolean isChanged(Trackable cached, Trackable fresh) {
-        return after(fresh, cached);
-    }
-
-    private static boolean after(Trackable a, Trackable b) {
-        Date x = a.getLastUpdate();
-        Date y = b.getLastUpdate();
+        Date x = fresh.getLastUpdate();
+        Date y = cached.getLastUpdate();
         return x != null && (y == null || x.after(y));
     }
 
@@ -54,7 +50,7 @@ public abstract class RuntimeWatcher extends BaseWatcher {
         log.debug("{}: last update moved {} -> {}", getWatcherName(), previous, last);
         Map<Integer, Trackable> fresh = new HashMap<>();
         for (Trackable t : getAllLastUpdates()) {
-            fresh.merge(t.getId(), t, (a, b) -> after(b, a) ? b : a);
+            fresh.put(t.getId(), t);
         }
         // repeated while something goes: a dropped master makes its cached slaves stale on the next pass
         List<Trackable> cachedAll = getAllCached();

@@ -1,7 +1,5 @@
 package pl.dormezo.hyperon.runtime.sync;
 
-import java.util.Optional;
-
 import org.smartparam.engine.core.function.FunctionCache;
 import org.smartparam.engine.core.prepared.PreparedParamCache;
 
@@ -9,7 +7,6 @@ import pl.dormezo.hyperon.runtime.cache.UserRegionVersionCache;
 import pl.dormezo.hyperon.runtime.dao.VersionJdbcDao;
 import pl.dormezo.hyperon.runtime.version.system.SystemVersionCache;
 
-/** When region versions change, drops every cached parameter, function and version. */
 public class VersionRuntimeWatcher extends BaseWatcher {
 
     private final VersionJdbcDao versionDao;
@@ -17,7 +14,6 @@ public class VersionRuntimeWatcher extends BaseWatcher {
     private final PreparedParamCache paramCache;
     private final SystemVersionCache systemVersionCache;
     private final UserRegionVersionCache userRegionVersionCache;
-    private Optional<?> last;
 
     public VersionRuntimeWatcher(VersionJdbcDao versionDao, FunctionCache functionCache, PreparedParamCache paramCache,
                                  SystemVersionCache systemVersionCache, UserRegionVersionCache userRegionVersionCache) {
@@ -35,13 +31,11 @@ public class VersionRuntimeWatcher extends BaseWatcher {
 
     @Override
     protected void runCycle() {
-        Optional<?> now = Optional.ofNullable(versionDao.getLastUpdate(VersionJdbcDao.REGION_VERSION));
-        if (last != null && !last.equals(now)) {
+        if (moved(versionDao.getLastUpdate(VersionJdbcDao.REGION_VERSION))) {
             functionCache.invalidateAll();
             paramCache.invalidateAll();
             systemVersionCache.clear();
             userRegionVersionCache.clear();
         }
-        last = now;
     }
 }

@@ -2,7 +2,6 @@ package pl.dormezo.hyperon.runtime.type;
 
 import org.smartparam.engine.core.type.Type;
 
-/** The eight types HyperonContext hands out; builder() gives a fresh instance whose setters chain. */
 public class TypesDto {
 
     private Type stringType;

@@ -1,6 +1,5 @@
 package pl.dormezo.hyperon.runtime.core.domain;
 
-import pl.dormezo.hyperon.runtime.exception.HyperonIllegalStateException;
 import pl.dormezo.hyperon.runtime.model.HyperonDomainObject;
 
 public class MpDomainCache implements DomainCache {
@@ -20,9 +19,6 @@ public class MpDomainCache implements DomainCache {
 
     @Override
     public HyperonDomainObject getDomain(String profile, String path) {
-        if (manager == null) {
-            throw new HyperonIllegalStateException("domain cache is not set up");
-        }
         HyperonDomainObject root = manager.getRoot(profile, sessionProvider == null ? null : sessionProvider.getUsername());
         return root == null ? null : root.getDomain(path);
     }

@@ -38,9 +38,7 @@ public class MpDomainCacheProvider {
     /** Ids of the region versions the user sees: the effective ones, overridden by the user's own choices. */
     public Set<Integer> getVersionIds(String profile, String username) {
         Map<String, RegionVersion> versions = new HashMap<>(versionResolver.getEffectiveVersions(profile));
-        if (username != null) {
-            versions.putAll(userVersions.getUserRegionVersions(profile, username));
-        }
+        versions.putAll(userVersions.getUserRegionVersions(profile, username));
         Set<Integer> ids = new TreeSet<>();
         versions.values().forEach(v -> ids.add(v.getId()));
         return ids;

@@ -18,9 +18,8 @@ public class ExternalDataSourceProvider {
         this.defaultDataSource = defaultDataSource;
     }
 
-    public ExternalDataSourceProvider withExternalDataSource(String code, DataSource ds) {
+    public void withExternalDataSource(String code, DataSource ds) {
         dataSources.put(code, ds);
-        return this;
     }
 
     public boolean hasExternalDataSources() {

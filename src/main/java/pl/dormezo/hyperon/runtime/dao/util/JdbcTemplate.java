@@ -49,7 +49,7 @@ public class JdbcTemplate {
             try (PreparedStatement ps = c.prepareStatement(sql)) {
                 ps.setFetchSize(fetchSize);
                 int i = 1;
-                for (Object a : args == null ? new Object[0] : args) {
+                for (Object a : args) {
                     if (a instanceof Object[] arr) {
                         for (Object e : arr) {
                             ps.setObject(i++, e);

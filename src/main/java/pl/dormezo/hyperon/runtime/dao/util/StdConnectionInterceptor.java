@@ -14,8 +14,6 @@ public class StdConnectionInterceptor implements ConnectionInterceptor {
 
     @Override
     public void releaseConnection(Connection c) throws SQLException {
-        if (c != null) {
-            c.close();
-        }
+        c.close();
     }
 }

@@ -13,14 +13,12 @@ import pl.dormezo.hyperon.runtime.model.Function;
 public class FunctionLoggerCreator {
 
     private final Collection<LogListener> listeners;
-    private HyperonEngine engine;
 
     public FunctionLoggerCreator(Collection<LogListener> listeners) {
         this.listeners = listeners;
     }
 
     public void setHyperonEngine(HyperonEngine engine) {
-        this.engine = engine;
     }
 
     public FunctionLogger create(Function f) {

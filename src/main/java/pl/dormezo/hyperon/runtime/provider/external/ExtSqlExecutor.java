@@ -3,11 +3,12 @@ package pl.dormezo.hyperon.runtime.provider.external;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.smartparam.engine.core.parameter.ParameterEntry;
+
 import pl.dormezo.hyperon.runtime.core.extdatasource.ExternalDataSourceProvider;
 import pl.dormezo.hyperon.runtime.dao.util.ConnectionInterceptor;
 import pl.dormezo.hyperon.runtime.dao.util.JdbcTemplate;
 import pl.dormezo.hyperon.runtime.helper.MpHelper;
-import pl.dormezo.hyperon.runtime.model.MpParameterEntry;
 import pl.dormezo.hyperon.runtime.model.Parameter;
 
 /** Reads a parameter's matrix from its external data source: result columns are the levels in order. */
@@ -26,12 +27,12 @@ public class ExtSqlExecutor {
         run(p, p.getExternalInMemQuery(), new Object[0]).forEach(p::addEntry);
     }
 
-    public List<MpParameterEntry> findEntries(Parameter p, String[] values) {
+    public List<ParameterEntry> findEntries(Parameter p, String[] values) {
         return run(p, p.getExternalNonMemQuery(), values);
     }
 
-    private List<MpParameterEntry> run(Parameter p, String sql, Object[] args) {
-        List<MpParameterEntry> result = new ArrayList<>();
+    private List<ParameterEntry> run(Parameter p, String sql, Object[] args) {
+        List<ParameterEntry> result = new ArrayList<>();
         new JdbcTemplate(provider.getDataSource(p.getExternalDataSource()), interceptor, 500).query(sql, args, rs -> {
             String[] cells = new String[rs.getMetaData().getColumnCount()];
             for (int i = 0; i < cells.length; i++) {

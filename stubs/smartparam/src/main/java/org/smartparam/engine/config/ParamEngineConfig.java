@@ -3,8 +3,6 @@ package org.smartparam.engine.config;
 
 import java.util.*;
 
-import org.smartparam.engine.cache.MapFunctionCache;
-import org.smartparam.engine.cache.MapPreparedParamCache;
 import org.smartparam.engine.core.function.*;
 import org.smartparam.engine.core.matcher.Matcher;
 import org.smartparam.engine.core.parameter.ParamRepository;
@@ -24,8 +22,8 @@ public class ParamEngineConfig {
     public final List<FunctionInvocationInterceptor> interceptors = new ArrayList<>();
     public final Map<String, Type> types = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     public final Map<String, Matcher> matchers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    public PreparedParamCache paramCache = new MapPreparedParamCache();
-    public FunctionCache functionCache = new MapFunctionCache();
-    public OutputLevelArraySeparator separator = OutputLevelArraySeparator.COMMA;
-    public Properties properties = new Properties();
+    public PreparedParamCache paramCache;
+    public FunctionCache functionCache;
+    public OutputLevelArraySeparator separator;
+    public Properties properties;
 }

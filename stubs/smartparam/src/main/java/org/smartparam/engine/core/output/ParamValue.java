@@ -25,10 +25,6 @@ public class ParamValue {
         return rows.size();
     }
 
-    public boolean isEmpty() {
-        return rows.isEmpty();
-    }
-
     public ParamValue row(int i) {
         return new ParamValue(names, List.<Object[]>of(rows.get(i)));
     }
@@ -39,7 +35,7 @@ public class ParamValue {
 
     public Object get(String name) {
         int i = Arrays.asList(names).indexOf(name);
-        return isEmpty() || i < 0 ? null : rows.get(0)[i];
+        return rows.isEmpty() || i < 0 ? null : rows.get(0)[i];
     }
 
     public String getString() {

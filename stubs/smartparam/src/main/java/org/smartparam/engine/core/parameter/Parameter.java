@@ -8,8 +8,6 @@ public interface Parameter {
 
     int getId();
 
-    String getName();
-
     /** Input levels first, then output levels; entry cells follow the same order. */
     List<? extends Level> getLevels();
 
