@@ -25,7 +25,7 @@ class WatcherTest {
             "INSERT INTO function (id, \"NAME\", implementation_id) VALUES (9, 'g', 9)");
         var f = db.factory();
         f.setAutoStartWatchers(true);
-        f.setWatcherStartDelaySeconds(0);
+        f.setWatcherStartDelaySeconds(2);
         f.setWatcherPauseSeconds(1);
         var ev = new java.util.concurrent.ConcurrentSkipListSet<>();
         f.setWatcherEventListener((t, x) -> ev.add(t + x.getCode()));
@@ -35,7 +35,9 @@ class WatcherTest {
         var c = new HyperonContext();
         Supplier<?> s = () -> "" + e.get("demo.rate", c).get() + e.get("s", c).get() + e.call("g", c) + ev;
         assertEquals("2.01.51[]", s.get());
-        db.exec("UPDATE parameterentry SET level3 = 3", "UPDATE functionimpl SET body = 'return 2'",
+        db.exec("UPDATE parameterentry SET level3 = 3", "UPDATE regionversion SET lastupdate = NOW()");
+        await(s, "331[]");
+        db.exec("UPDATE functionimpl SET body = 'return 2'",
             "UPDATE parameter SET lastupdate = NOW() WHERE id = 1", "UPDATE function SET lastupdate = NOW()");
         await(s, "332[FUNCTIONg, PARAMETERdemo.rate, PARAMETERs]");
         assertEquals(8, w.size());

@@ -28,10 +28,15 @@ public abstract class BaseWatcher {
         return moved;
     }
 
+    /** Runs in start(), before the thread; a watcher that uses moved() takes its first reading here. */
+    protected void prime() {
+    }
+
     public synchronized void start() {
         if (thread != null && thread.isAlive()) {
             return;
         }
+        prime();
         Thread t = new Thread(this::loop, getWatcherName());
         t.setDaemon(true);
         thread = t;

@@ -19,6 +19,11 @@ public class ProfileRuntimeWatcher extends BaseWatcher {
     }
 
     @Override
+    protected void prime() {
+        runCycle();
+    }
+
+    @Override
     protected void runCycle() {
         if (moved(versionDao.getLastUpdate(VersionJdbcDao.PROFILE))) {
             cache.clear();

@@ -19,6 +19,11 @@ public class UserRegionVersionRuntimeWatcher extends BaseWatcher {
     }
 
     @Override
+    protected void prime() {
+        runCycle();
+    }
+
+    @Override
     protected void runCycle() {
         if (moved(versionDao.getLastUpdate(VersionJdbcDao.USER_REGION_VERSION))) {
             cache.clear();

@@ -30,6 +30,11 @@ public class VersionRuntimeWatcher extends BaseWatcher {
     }
 
     @Override
+    protected void prime() {
+        runCycle();
+    }
+
+    @Override
     protected void runCycle() {
         if (moved(versionDao.getLastUpdate(VersionJdbcDao.REGION_VERSION))) {
             functionCache.invalidateAll();
