@@ -55,6 +55,9 @@ class VersionTest {
         assertEquals("SSSB", read("u", "p", "s"));
         assertEquals("AAAA", read("w", "p", "s"));
         assertEquals("AAAA", read(null, "p", "s"));
+        db.exec("INSERT INTO schedule (id,regionversion_id,datefrom) VALUES (100,101,'2000-01-01')",
+            "UPDATE parameter SET regionversion_id = 101 WHERE id = 102", "UPDATE function SET regionversion_id = 101 WHERE id = 102");
+        assertEquals("SSSB", read("u", "p", "s"));
     }
 
     @ParameterizedTest

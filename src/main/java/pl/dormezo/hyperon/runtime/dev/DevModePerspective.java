@@ -2,6 +2,7 @@ package pl.dormezo.hyperon.runtime.dev;
 
 import pl.dormezo.hyperon.runtime.core.versioninterceptor.RuntimeVersionInterceptor;
 import pl.dormezo.hyperon.runtime.helper.uid.Uid;
+import pl.dormezo.hyperon.runtime.helper.uid.UidParser;
 import pl.dormezo.hyperon.runtime.model.ElementType;
 
 public class DevModePerspective {
@@ -14,9 +15,10 @@ public class DevModePerspective {
         this.runtimeInterceptor = runtimeInterceptor;
     }
 
-    /** The user's session copy of the code when there is one, else the runtime uid. */
+    /** The user's session copy of the code, in the runtime uid's version, when there is one, else the runtime uid. */
     public String decorate(String username, String code, ElementType type) {
         int sid = provider.getSessionId(username, code, type);
-        return sid != 0 ? new Uid(code, null, sid, 0).toString() : runtimeInterceptor.decorate(code, type);
+        String uid = runtimeInterceptor.decorate(code, type);
+        return sid != 0 ? new Uid(code, UidParser.parseUid(uid).getVersion(), sid, 0).toString() : uid;
     }
 }
