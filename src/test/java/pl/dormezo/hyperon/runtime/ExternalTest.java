@@ -1,6 +1,6 @@
 package pl.dormezo.hyperon.runtime;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Map;
 import org.h2.jdbcx.JdbcDataSource;
@@ -20,11 +20,11 @@ class ExternalTest {
 
     static TestDb db() {
         String l = "";
-        for (int i = 100; i < 104; i++) l += ",(" + i + "," + i + ",0,'input','k'),(" + -i + ",0," + i + ",'output',NULL)";
+        for (int i = 100; i < 105; i++) l += ",(" + i + "," + i + ",0,'input','k'),(" + -i + ",0," + i + ",'output',NULL)";
         return new TestDb("INSERT INTO parameter (id,\"NAME\",\"CACHEABLE\",external_source,external_datasource,external_inmem_query,external_nonmem_query) VALUES"
-                + "(100,'nc',0,0,0,0,0),(101,'ext',1,1,'E','TABLE t',0),(102,'xnc',0,1,'F',0,'SELECT * FROM t WHERE k=?'),(103,'ref',1,0,0,0,0)",
+                + "(100,'nc',0,0,0,0,0),(101,'ext',1,1,'E','TABLE t',0),(102,'xnc',0,1,'F',0,'SELECT * FROM t WHERE k=?'),(103,'ref',1,0,0,0,0),(104,'miss',1,0,0,0,0)",
                 "INSERT INTO parameterlevel (id,parameter_id_in,parameter_id_out,leveltype,\"PROPERTY\") VALUES" + l.substring(1),
-                E + "(100,100,'A','x'),(101,103,'A','$p:nc')");
+                E + "(100,100,'A','x'),(101,103,'A','$p:nc'),(103,103,'B','$p:miss')", "UPDATE parameter SET \"NULLABLE\" = 1 WHERE id = 104");
     }
 
     static String v(HyperonEngine e, String p, String k) {
@@ -49,7 +49,9 @@ class ExternalTest {
 
     @Test
     void cascade() {
-        assertEquals("x", v(db().factory().create(), "ref", "A"));
+        var e = db().factory().create();
+        assertEquals("x", v(e, "ref", "A"));
+        assertNull(v(e, "ref", "B"));
     }
 
     static void check(HyperonEngineFactory f) {

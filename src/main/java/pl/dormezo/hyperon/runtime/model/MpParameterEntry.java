@@ -31,7 +31,12 @@ public class MpParameterEntry extends ParameterEntry {
     }
 
     @Override
+    public boolean isReference(int index) {
+        return refs != null && index < refs.length && refs[index] != null;
+    }
+
+    @Override
     public Object resolveReference(int index, ParamContext ctx) {
-        return refs != null && index < refs.length && refs[index] != null ? strategy.resolve(refs[index], ctx) : null;
+        return isReference(index) ? strategy.resolve(refs[index], ctx) : null;
     }
 }

@@ -85,8 +85,8 @@ public class SmartParamEngine implements ParamEngine, ParamPreparer {
             for (int j = 0; j < row.length; j++) {
                 Level l = levels.get(n + j);
                 names[j] = l.getName();
-                Object ref = e.resolveReference(n + j, ctx);
-                row[j] = ref != null ? ref : decode(n + j < e.getLevels().length ? e.getLevels()[n + j] : null, l);
+                row[j] = e.isReference(n + j) ? e.resolveReference(n + j, ctx)
+                        : decode(n + j < e.getLevels().length ? e.getLevels()[n + j] : null, l);
             }
             if (!p.isDistinct() || seen.add(Arrays.asList(row))) {
                 rows.add(row);

@@ -15,7 +15,11 @@ public class ParameterEntry {
         return levels;
     }
 
-    /** A non-null result stands for the output cell at this index instead of its decoded text. */
+    /** Whether the output cell at this index is a reference, whose resolved value, null included, stands for it. */
+    public boolean isReference(int index) {
+        return false;
+    }
+
     public Object resolveReference(int index, ParamContext ctx) {
         return null;
     }
