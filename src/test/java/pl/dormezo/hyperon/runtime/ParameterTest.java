@@ -90,6 +90,8 @@ class ParameterTest {
     @ParameterizedTest
     @CsvSource({"number,,1.5,1.50,1", "boolean,,1,true,1", "date,,2020-01-02,2020-01-02 00:00:00,1",
         "datetime,,2020-01-02 10:30:00,2020-01-02 10:30:00,1",
+        "datetime,between/ie,2020-01-01 00:00:00 - 2020-07-01 00:00:00,2020-06-15 10:30:00,1",
+        "localDateTime,between/ii,2020-01-01 08:00:00:2020-01-01 16:00:00,2020-01-01 16:00,1",
         "localDate,between/ii,2020-01-01:2020-12-31,2020-06-01,1",
         "localDateTime,,2020-01-02 10:30,2020-01-02 10:30,1", "integer,between/ie,18-30,18,1",
         "integer,between/ie,18-30,30,0", "integer,between/ei,18-30,18,0", "integer,between/ei,18-30,30,1",

@@ -1,11 +1,13 @@
 // Stand-in for the rule engine: a small replacement written from the runtime's calls.
 package org.smartparam.engine.matchers;
 
+import java.util.Objects;
+
 import org.smartparam.engine.core.matcher.Matcher;
 import org.smartparam.engine.core.parameter.Level;
 import org.smartparam.engine.core.type.Type;
 
-/** Cell {@code from:to} or {@code from-to} (the first separator found exactly once), either end {@code *}. */
+/** Cell {@code from:to} or {@code from-to}, split at the first separator place whose two ends read through the type; either end {@code *}. */
 public class BetweenMatcher implements Matcher {
 
     private final boolean lowerInclusive;
@@ -21,20 +23,24 @@ public class BetweenMatcher implements Matcher {
     @Override
     public boolean matches(String value, String pattern, Level level, Type type) {
         for (char sep : separators) {
-            int i = pattern.indexOf(sep);
-            if (i >= 0 && i == pattern.lastIndexOf(sep)) {
+            for (int i = pattern.indexOf(sep); i >= 0; i = pattern.indexOf(sep, i + 1)) {
                 try {
                     Comparable<Object> v = read(value, type);
-                    String from = pattern.substring(0, i).trim();
-                    String to = pattern.substring(i + 1).trim();
-                    return (from.equals("*") || below(read(from, type).compareTo(v), lowerInclusive))
-                            && (to.equals("*") || below(v.compareTo(read(to, type)), upperInclusive));
+                    Comparable<Object> from = end(pattern.substring(0, i), type);
+                    Comparable<Object> to = end(pattern.substring(i + 1), type);
+                    return (from == null || below(from.compareTo(v), lowerInclusive))
+                            && (to == null || below(v.compareTo(to), upperInclusive));
                 } catch (RuntimeException e) {
-                    return false;
+                    // an end does not read through the type: try the next place of a separator
                 }
             }
         }
         return false;
+    }
+
+    /** null for an open end {@code *}; throws when the end does not read through the type. */
+    private static Comparable<Object> end(String text, Type type) {
+        return text.trim().equals("*") ? null : Objects.requireNonNull(read(text, type));
     }
 
     private static boolean below(int cmp, boolean inclusive) {
