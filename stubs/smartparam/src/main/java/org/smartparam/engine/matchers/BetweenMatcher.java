@@ -22,10 +22,15 @@ public class BetweenMatcher implements Matcher {
 
     @Override
     public boolean matches(String value, String pattern, Level level, Type type) {
+        Comparable<Object> v;
+        try {
+            v = read(value, type);
+        } catch (RuntimeException e) {
+            return false;
+        }
         for (char sep : separators) {
             for (int i = pattern.indexOf(sep); i >= 0; i = pattern.indexOf(sep, i + 1)) {
                 try {
-                    Comparable<Object> v = read(value, type);
                     Comparable<Object> from = end(pattern.substring(0, i), type);
                     Comparable<Object> to = end(pattern.substring(i + 1), type);
                     return (from == null || below(from.compareTo(v), lowerInclusive))
