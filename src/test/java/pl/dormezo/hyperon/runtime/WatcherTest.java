@@ -35,11 +35,12 @@ class WatcherTest {
         var c = new HyperonContext();
         Supplier<?> s = () -> "" + e.get("demo.rate", c).get() + e.get("s", c).get() + e.call("g", c) + ev;
         assertEquals("2.01.51[]", s.get());
-        db.exec("UPDATE parameterentry SET level3 = 3", "UPDATE regionversion SET lastupdate = NOW()");
-        await(() -> ("" + s.get()).substring(0, 3), "331");
-        db.exec("UPDATE functionimpl SET body = 'return 2'",
+        db.exec("UPDATE parameterentry SET level3 = 3", "UPDATE functionimpl SET body = 'return 2'",
+            "UPDATE regionversion SET lastupdate = NOW()");
+        await(() -> ("" + s.get()).substring(0, 3), "332");
+        db.exec("UPDATE functionimpl SET body = 'return 3'",
             "UPDATE parameter SET lastupdate = NOW() WHERE id = 1", "UPDATE function SET lastupdate = NOW()");
-        await(s, "332[FUNCTIONg, PARAMETERdemo.rate, PARAMETERs]");
+        await(s, "333[FUNCTIONg, PARAMETERdemo.rate, PARAMETERs]");
         assertEquals(8, w.size());
         f.destroy();
         await(() -> w.stream().anyMatch(Thread::isAlive), false);

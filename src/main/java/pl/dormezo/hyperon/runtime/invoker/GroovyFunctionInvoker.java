@@ -15,7 +15,9 @@ import pl.dormezo.hyperon.runtime.model.Function;
 public class GroovyFunctionInvoker extends ScriptFunctionInvoker {
 
     private final GroovyClassLoader loader = new GroovyClassLoader(GroovyFunctionInvoker.class.getClassLoader());
-    private final Map<Integer, Class<? extends Script>> scripts = new ConcurrentHashMap<>();
+    private final Map<Integer, Compiled> scripts = new ConcurrentHashMap<>();
+
+    private record Compiled(String body, Class<? extends Script> cls) {}
 
     public GroovyFunctionInvoker(FunctionLoggerCreator loggerCreator) {
         super(loggerCreator);
@@ -24,8 +26,8 @@ public class GroovyFunctionInvoker extends ScriptFunctionInvoker {
     @Override
     public Object invoke(org.smartparam.engine.core.function.Function function, Object... args) {
         Function f = (Function) function;
-        Class<? extends Script> cls = scripts.computeIfAbsent(f.getId(),
-                id -> ((Class<?>) loader.parseClass(f.getBody())).asSubclass(Script.class));
+        Class<? extends Script> cls = scripts.compute(f.getId(), (id, old) -> old != null && old.body().equals(f.getBody())
+                ? old : new Compiled(f.getBody(), ((Class<?>) loader.parseClass(f.getBody())).asSubclass(Script.class))).cls();
         Binding binding = new Binding(new HashMap<>(getGlobalObjects()));
         binding.setVariable("log", loggerCreator.create(f));
         binding.setVariable("ctx", arg(args, 0));
