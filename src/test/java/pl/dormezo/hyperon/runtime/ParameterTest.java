@@ -110,8 +110,9 @@ class ParameterTest {
             case "localDateTime" -> LocalDateTime.parse(val.replace(' ', 'T'));
             default -> val;
         };
-        var en = new TestDb(par(100, "m", "1,0,NULL", type, "v " + type + (m == null ? "" : " " + m)) + e(100, cell, val))
-                .factory().create();
-        assertEquals(hit > 0 ? List.of(v) : List.of(), get(en, "m", "v", v));
+        var db = new TestDb(par(100, "m", "1,0,NULL", type, "v " + type + (m == null ? "" : " " + m)) + e(100, cell, val));
+        assertEquals(hit > 0 ? List.of(v) : List.of(), get(db.factory().create(), "m", "v", v));
+        db.exec("UPDATE parameter SET \"CACHEABLE\" = 0");
+        assertEquals(hit > 0 ? List.of(v) : List.of(), get(db.factory().create(), "m", "v", v));
     }
 }

@@ -49,8 +49,8 @@ public class MpParameterProvider implements ParamRepository {
     }
 
     /**
-     * Pre-filters the matrix on the leading input levels (in the matrix owner's column order) that have a value
-     * and no matcher; the engine matches the rows it gets again.
+     * Pre-filters the matrix on the leading input levels (in the matrix owner's column order) that have a value,
+     * no matcher and a text that normalising leaves as stored; the engine matches the rows it gets again.
      */
     @Override
     public Collection<ParameterEntry> findEntries(org.smartparam.engine.core.parameter.Parameter parameter, String[] values) {
@@ -63,8 +63,10 @@ public class MpParameterProvider implements ParamRepository {
         String[] byColumn = new String[MATRIX_COLUMNS];
         for (int i = 0; i < Math.min(p.getInputLevels(), values.length); i++) {
             String matcher = p.getLevels().get(i).getMatcher();
+            String type = p.getLevels().get(i).getType();
             int col = remap ? mapper.masterIndex(i) : i;
-            if (col >= 0 && col < MATRIX_COLUMNS && (matcher == null || matcher.isEmpty())) {
+            if (col >= 0 && col < MATRIX_COLUMNS && (matcher == null || matcher.isEmpty())
+                    && (type == null || "string".equals(type))) {
                 byColumn[col] = values[i];
             }
         }
