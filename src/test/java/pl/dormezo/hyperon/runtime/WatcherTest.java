@@ -42,6 +42,14 @@ class WatcherTest {
             "UPDATE parameter SET lastupdate = NOW() WHERE id = 1", "UPDATE function SET lastupdate = NOW()");
         await(s, "333[FUNCTIONg, PARAMETERdemo.rate, PARAMETERs]");
         assertEquals(8, w.size());
+        db.exec("UPDATE parameter SET \"ARCHIVE\" = 1, lastupdate = NOW() WHERE id = 1");
+        await(() -> {
+            try {
+                return e.get("s", c).get();
+            } catch (RuntimeException x) {
+                return x.getMessage();
+            }
+        }, "master not found for slave: s");
         f.destroy();
         await(() -> w.stream().anyMatch(Thread::isAlive), false);
     }

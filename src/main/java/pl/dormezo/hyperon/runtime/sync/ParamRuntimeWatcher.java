@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
+import org.smartparam.engine.core.UnknownParameterException;
 import org.smartparam.engine.core.prepared.CacheEntry;
 import org.smartparam.engine.core.prepared.ParamPreparer;
 import org.smartparam.engine.core.prepared.PreparedParamCache;
@@ -82,7 +83,12 @@ public class ParamRuntimeWatcher extends RuntimeWatcher {
     }
 
     private boolean isMasterUpdatedAfterSlaveLoad(Parameter slaveParameter) {
-        return isMasterUpdatedAfterSlaveLoad(getMasterParameter(slaveParameter), slaveParameter);
+        try {
+            return isMasterUpdatedAfterSlaveLoad(getMasterParameter(slaveParameter), slaveParameter);
+        } catch (UnknownParameterException e) {
+            // a master that is gone leaves the slave stale too, rather than failing every cycle
+            return true;
+        }
     }
 
     private Parameter getMasterParameter(Parameter slaveParameter) {
