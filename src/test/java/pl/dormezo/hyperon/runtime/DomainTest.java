@@ -51,6 +51,8 @@ INSERT INTO function VALUES (100,'fn','rhino',NULL,NULL,100,1,1,NULL,0)""").fact
         assertNull(d("O[X]"));
         assertEquals("/PLAN[GOLD]/O[X]", g.getChild("O", "X").getCallPath());
         assertEquals("/PLAN[GOLD]", g.getDomain("O[X]").getParent().getCallPath());
+        assertNull(d("").getParent());
+        assertEquals("/PLAN[GOLD]", d("").getAttribute("PLAN[GOLD]", "limit").getOwner().getCallPath());
         assertEquals("/V[A]", d("").getChildren("V").get(0).getCallPath());
     }
 

@@ -150,10 +150,10 @@ public class HyperonDomainObjectProxy implements HyperonDomainObject {
 	@Override
 	public HyperonDomainObject getParent() {
 		// The parent is not taken from the wrapped object. It is looked up again through the
-		// engine with the call path cut by one token, so it follows the route used to get here. If
-		// the engine finds nothing, the result is null.
+		// engine with the call path cut by one token, so it follows the route used to get here. The
+		// root has none, and if the engine finds nothing, the result is null.
 		String parentPath = getParentPath();
-		return getProxy(engine.getDomain(profile, parentPath), parentPath);
+		return obj.isRoot() ? null : getProxy(engine.getDomain(profile, parentPath), parentPath);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class HyperonDomainObjectProxy implements HyperonDomainObject {
 	@Override
 	public HyperonDomainAttribute getAttribute(final String path, final String attributeCode) {
 		HyperonDomainAttribute attr = obj.getAttribute(path, attributeCode);
-		return attr != null ? new HyperonDomainAttributeProxy(attr, this) : null;
+		return attr != null ? new HyperonDomainAttributeProxy(attr, getDomain(path)) : null;
 	}
 
 	@Override
