@@ -114,8 +114,8 @@ public class ParamRuntimeWatcher extends RuntimeWatcher {
         return masterUpdatedAfterSlaveLoad;
     }
 
-    private Optional<Parameter> getMetadata(PreparedParameter masterParameter) {
-        return Optional.ofNullable(masterParameter).map(mp -> (Parameter) mp.getMetadata());
+    private Optional<Parameter> getMetadata(PreparedParameter preparedParameter) {
+        return Optional.ofNullable(preparedParameter).map(pp -> (Parameter) pp.getMetadata());
     }
 
     @Override
