@@ -155,8 +155,7 @@ public class FunctionJdbcDao extends BaseDao {
             append("   and f.worksessionid = ?", sb, !head);
         }
 
-        String sql = sb.toString();
-        return dialect.parse(sql);
+        return dialect.parse(sb.toString());
     }
 
     public Date getMaxLastUpdate() {

@@ -204,8 +204,7 @@ public class ParameterJdbcDao extends BaseDao {
 			if (!head) list.add(sid);
 		}
 
-		Object[] args = list.toArray();
-		return getOne(sql, args, (rs, rowNum) -> {
+		return getOne(sql, list.toArray(), (rs, rowNum) -> {
 			Parameter row = new Parameter();
 			row.setId(rs.getInt("id"));
 			row.setName(dialect.getString(rs, "name"));
