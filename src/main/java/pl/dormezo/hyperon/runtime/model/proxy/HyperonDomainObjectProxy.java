@@ -41,7 +41,7 @@ public class HyperonDomainObjectProxy implements HyperonDomainObject {
 	public HyperonDomainObject getDomain(final String objectPath) {
 		HyperonDomainObject childObj = obj.getDomain(objectPath);
 		// A missing child is returned as null and is never wrapped.
-		if (childObj == null) return childObj;
+		if (childObj == null) return null;
 
 		// The child's path extends this proxy's call path, not the wrapped object's own path, so
 		// each proxy remembers the route it was reached by.
