@@ -11,7 +11,7 @@ public abstract class BaseWatcher {
 
     private WatcherConfig config;
     private volatile Thread thread;
-    private Object figure = this;
+    private Object lastReading = this;
 
     public void setConfig(WatcherConfig config) {
         this.config = config;
@@ -21,10 +21,10 @@ public abstract class BaseWatcher {
 
     protected abstract void runCycle() throws Exception;
 
-    /** Whether the figure differs from the one of the previous call; false on the first call. */
+    /** Whether the reading differs from the one of the previous call; false on the first call. */
     protected boolean moved(Object now) {
-        boolean moved = figure != this && !Objects.equals(figure, now);
-        figure = now;
+        boolean moved = lastReading != this && !Objects.equals(lastReading, now);
+        lastReading = now;
         return moved;
     }
 

@@ -36,9 +36,9 @@ public abstract class RuntimeWatcher extends BaseWatcher {
     }
 
     boolean isChanged(Trackable cached, Trackable fresh) {
-        Date x = fresh.getLastUpdate();
-        Date y = cached.getLastUpdate();
-        return x != null && (y == null || x.after(y));
+        Date freshUpdate = fresh.getLastUpdate();
+        Date cachedUpdate = cached.getLastUpdate();
+        return freshUpdate != null && (cachedUpdate == null || freshUpdate.after(cachedUpdate));
     }
 
     @Override
